@@ -189,6 +189,7 @@ public final class R {
         public static final int game_toast_bg=0x7f02003f;
         public static final int gezi=0x7f020040;
         public static final int green_chess=0x7f020041;
+        public static final int guide=0x7f020130;
         public static final int head_default=0x7f020042;
         public static final int help_1=0x7f020043;
         public static final int help_2=0x7f020044;
@@ -431,6 +432,7 @@ public final class R {
     public static final class id {
         public static final int HorizontalScrollView01=0x7f0e00e5;
         public static final int about_logo=0x7f0e0006;
+        public static final int adLayout=0x7f0e00f9;
         public static final int adView=0x7f0e003c;
         public static final int ad_image=0x7f0e004f;
         public static final int adjust_height=0x7f0e0002;
@@ -449,12 +451,14 @@ public final class R {
         public static final int bpush_type_listview=0x7f0e0017;
         public static final int btn_back=0x7f0e0005;
         public static final int btn_cancel=0x7f0e0048;
+        public static final int btn_close=0x7f0e00fa;
         public static final int btn_exit=0x7f0e001e;
         public static final int btn_ok=0x7f0e0049;
         public static final int btn_playagain=0x7f0e001f;
         public static final int btn_refresh=0x7f0e000b;
         public static final int btn_setting_close=0x7f0e004a;
         public static final int btn_share=0x7f0e0028;
+        public static final int content=0x7f0e00fb;
         public static final int desc=0x7f0e0038;
         public static final int divider=0x7f0e00b6;
         public static final int dlCon=0x7f0e00c2;
@@ -471,6 +475,7 @@ public final class R {
         public static final int game_time=0x7f0e0031;
         public static final int go=0x7f0e0039;
         public static final int guanyu=0x7f0e0027;
+        public static final int guide=0x7f0e00fc;
         public static final int help=0x7f0e0026;
         public static final int horizontal=0x7f0e0000;
         public static final int horizontalScrolView_list_id=0x7f0e00e6;
@@ -695,9 +700,11 @@ public final class R {
         public static final int game_result=0x7f030008;
         public static final int game_result_item=0x7f030009;
         public static final int help=0x7f03000a;
+        public static final int help_dialog=0x7f03004c;
         public static final int help_item=0x7f03000b;
         public static final int main=0x7f03000c;
         public static final int notification_custom_builder=0x7f03000d;
+        public static final int promotion_dialog=0x7f03004d;
         public static final int restart_dialog=0x7f03000e;
         public static final int setting_dialog=0x7f03000f;
         public static final int splash=0x7f030010;

@@ -309,10 +309,12 @@ public class BoardView extends TouchView implements Runnable, SurfaceHolder.Call
             BoardEventHandler.mRound++;
 
         } else {
+            mHandler.callback.showProgressBar();
             if (!BoardEventHandler.ending() && BoardEventHandler.mSearchLevel != 1)
                 searchAlgorithm(BoardEventHandler.mSearchLevel, -100000, 100000, true);
             else
                 searchfinal();
+            mHandler.callback.hideProgressBar();
         }
     }
 

@@ -125,7 +125,7 @@ public class GameMapActivity extends Activity implements View.OnClickListener {
 		new AsyncTask<Void, Void, MyAccount>() {
 			@Override
 			protected MyAccount doInBackground(Void... arg0) {
-				return CombatResultService.getInstance().get(userId);
+				return CombatResultService.getInstance().getUserInfoRemote(userId);
 			}
 
 			@Override

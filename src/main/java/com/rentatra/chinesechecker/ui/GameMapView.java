@@ -1175,12 +1175,12 @@ public class GameMapView extends TouchView implements Runnable,
 				+ mBoardInfo.chessPos[chess_selected * 2 + 1] * mColumn_Width - 2;
 		float top = OFFSET_Y_BOARD
 				+ mBoardInfo.chessPos[chess_selected * 2] * mRow_Height;
-		moveUtils.setStartPofloat(left, top);
+		moveUtils.setStartPosition(left, top);
 		left = OFFSET_X_BOARD + mBoardInfo.chessPos[des_pos * 2 + 1]
 				* mColumn_Width - 2;
 		top = OFFSET_Y_BOARD
 				+ mBoardInfo.chessPos[des_pos * 2] * mRow_Height;
-		moveUtils.setEndPofloat(left, top);
+		moveUtils.setEndPosition(left, top);
 
 		/*
 		 * 走完一步棋就需要让画布重画
