@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.rentatra.chinesechecker.R;
@@ -314,8 +315,8 @@ public class BoardTest {
         BoardActivity activity = startBoard(1).get();
         activity.findViewById(R.id.setting).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.CheckBox sound = dialog.findViewById(R.id.sound_switcher);
-        android.widget.CheckBox vibrate = dialog.findViewById(R.id.vibrate_switcher);
+        CheckBox sound = dialog.findViewById(R.id.sound_switcher);
+        CheckBox vibrate = dialog.findViewById(R.id.vibrate_switcher);
         assertTrue(sound.isChecked());
         assertTrue(vibrate.isChecked());
         sound.performClick();
