@@ -145,7 +145,7 @@ static void recount(void) {
  * device pieces' (row, column) pairs; a move of 0 to 0 means the device had none */
 static void playOpposite(JNIEnv *env, jobject view, int sor, int des) {
     int slot = slotOf(device, sor);
-    if (slot >= 0 && (sor != 0 || des != 0)) {
+    if (slot >= 0) {
         place(device, slot, des);
     }
     jint coordinates[PIECES * 2];

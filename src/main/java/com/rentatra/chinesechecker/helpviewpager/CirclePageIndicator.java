@@ -55,9 +55,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setCurrentItem(int item) {
+        // the pager tells onPageSelected, which moves the filled dot
         mViewPager.setCurrentItem(item);
-        mCurrentPage = item;
-        invalidate();
     }
 
     @Override
