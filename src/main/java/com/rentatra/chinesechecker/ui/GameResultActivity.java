@@ -311,7 +311,7 @@ public class GameResultActivity extends FragmentActivity implements View.OnClick
                 break;
             }
             case R.id.photo: {
-                if (hasLogin()) {
+                if (!hasLogin()) {
                     showPopMenu(v);
                 } else {
                     login();

@@ -378,33 +378,39 @@ public class BoardTest {
                 Bitmap.Config.ARGB_8888));
         view.onDraw(canvas);
 
-        touch(view, MotionEvent.ACTION_DOWN, 100, 200);
-        touch(view, MotionEvent.ACTION_MOVE, 140, 230);
-        touch(view, MotionEvent.ACTION_UP, 140, 230);
-        assertEquals(40f, view.drag_x, 0.01f);
-        assertEquals(30f, view.drag_y, 0.01f);
+        // from a quarter of the way into the screen, by more than the touch slop
+        float x = PaintUtils.mScreen_width / 4f, y = PaintUtils.mScreen_height / 4f;
+        float dx = PaintUtils.mScreen_width / 8f, dy = PaintUtils.mScreen_height / 16f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+        assertEquals(dx, view.drag_x, 0.01f);
+        assertEquals(dy, view.drag_y, 0.01f);
         assertFalse(PaintUtils.mWaitforPos); // a drag is no tap
-        view.onDraw(canvas);
 
         float scale = PaintUtils.mScaleFactor;
+        // the edge checks' matrix keeps the drag; no second draw, as Robolectric's canvas leaves
+        // the matrix that getMatrix is given as it is, so the scale would be applied twice
         // halved, the board moved by the drag would sit wholly inside the screen: the zoom is undone
-        pinch(view, 80, 40);
+        pinch(view, dx * 2, dx);
         assertEquals(scale, PaintUtils.mScaleFactor, 0.01f);
-        pinch(view, 40, 80);
+        pinch(view, dx, dx * 2);
         assertEquals(scale * 2, PaintUtils.mScaleFactor, 0.01f);
     }
 
     /**
-     * Two fingers on a horizontal line through the screen's middle, from one distance apart to another.
+     * Two fingers on a horizontal line through the screen's middle, a quarter of the way down, from one
+     * distance apart to another.
      */
     static void pinch(View view, float from, float to) {
         float middle = PaintUtils.mScreen_width / 2f;
+        float y = PaintUtils.mScreen_height / 4f;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         for (int i = 0; i < 2; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
         }
-        touch(view, MotionEvent.ACTION_DOWN, middle - from / 2, 200);
+        touch(view, MotionEvent.ACTION_DOWN, middle - from / 2, y);
         int[] actions = { MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) };
         float[] distances = { from, to, to };
@@ -413,13 +419,13 @@ public class BoardTest {
             for (int p = 0; p < 2; p++) {
                 coords[p] = new MotionEvent.PointerCoords();
                 coords[p].x = middle + (p == 0 ? -1 : 1) * distances[i] / 2;
-                coords[p].y = 200;
+                coords[p].y = y;
             }
             MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), actions[i], 2, properties, coords,
                     0, 0, 1, 1, 0, 0, 0, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-        touch(view, MotionEvent.ACTION_UP, middle - to / 2, 200);
+        touch(view, MotionEvent.ACTION_UP, middle - to / 2, y);
     }
 }

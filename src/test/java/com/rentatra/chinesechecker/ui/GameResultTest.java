@@ -83,21 +83,7 @@ public class GameResultTest {
     }
 
     @Test
-    public void signedOutShowsTheTipAndTheAvatarMenu() throws Exception {
-        Activity activity = startResults();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.my_home_tip).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.my_name).getVisibility());
-        ImageView photo = (ImageView) activity.findViewById(R.id.photo);
-        assertEquals(R.drawable.transparent_avatar, shadowOf(photo.getDrawable()).getCreatedFromResId());
-
-        activity.findViewById(R.id.photo).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(menu.getMenu().findItem(R.id.menu_logout));
-        assertNotNull(menu.getMenu().findItem(R.id.menu_relogin));
-    }
-
-    @Test
-    public void signInTakesTheScoreFromTheServerAndLogoutClearsIt() throws Exception {
+    public void signedOutTapSignsInAndSignedInTapOpensTheMenuToLogOut() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/win.png"));
         HttpServer figures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         figures.createContext("/figure.png", exchange -> {
@@ -115,7 +101,7 @@ public class GameResultTest {
             Tencent.setQQAccount("openid", "token", " 小明\uD83D\uDE00", figureUrl);
 
             GameResultActivity activity = startResults();
-            chooseFromAvatarMenu(activity, R.id.menu_relogin);
+            activity.findViewById(R.id.photo).performClick();
             assertEquals("小明", text(activity, R.id.my_name));
             assertEquals(View.GONE, activity.findViewById(R.id.my_home_tip).getVisibility());
             TestSupport.waitFor("the server's score", () -> "积分：13".equals(text(activity, R.id.my_score)));
@@ -129,20 +115,30 @@ public class GameResultTest {
             assertEquals(GameEndTest.MAC, account.getUser_id());
             assertEquals(figureUrl, account.getPhoto_url());
 
-            chooseFromAvatarMenu(activity, R.id.menu_logout);
-            assertNull(MyAccountStore.getMyAccount(activity));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.my_home_tip).getVisibility());
-            assertEquals(View.GONE, activity.findViewById(R.id.my_name).getVisibility());
+            // reopened, the avatar comes from the saved file and a tap opens the menu, with no new sign-in
+            GameResultActivity reopened = startResults();
+            assertEquals("小明", text(reopened, R.id.my_name));
+            chooseFromAvatarMenu(reopened, R.id.menu_logout);
+            assertNull(MyAccountStore.getMyAccount(reopened));
+            assertEquals(View.VISIBLE, reopened.findViewById(R.id.my_home_tip).getVisibility());
+            assertEquals(View.GONE, reopened.findViewById(R.id.my_name).getVisibility());
         } finally {
             figures.stop(0);
         }
     }
 
     @Test
-    public void aCancelledSignInLeavesTheScreenSignedOut() throws Exception {
+    public void signedOutShowsTheTipAndACancelledSignInLeavesItSignedOut() throws Exception {
         Activity activity = startResults();
-        chooseFromAvatarMenu(activity, R.id.menu_relogin);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.my_home_tip).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.my_name).getVisibility());
+        ImageView photo = (ImageView) activity.findViewById(R.id.photo);
+        assertEquals(R.drawable.transparent_avatar, shadowOf(photo.getDrawable()).getCreatedFromResId());
+
+        photo.performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.my_home_tip).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.my_name).getVisibility());
         assertNull(MyAccountStore.getMyAccount(activity));
     }
 

@@ -40,6 +40,22 @@ public class HelpAboutTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The view lies wholly inside the pager's visible height, at the height that it needs.
+     */
+    static void assertWhollyShown(HelpActivity help, View view) {
+        View pager = help.findViewById(R.id.pager);
+        int[] pagerAt = new int[2], viewAt = new int[2];
+        pager.getLocationInWindow(pagerAt);
+        view.getLocationInWindow(viewAt);
+        int shown = view.getHeight();
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(view.getMeasuredHeight() > 0);
+        assertEquals(view.getMeasuredHeight(), shown);
+        assertTrue(viewAt[1] >= pagerAt[1] && viewAt[1] + shown <= pagerAt[1] + pager.getHeight());
+    }
+
     @Test
     public void helpPagesThenGoOpensTheMenu() throws Exception {
         HelpActivity help = startHelp();
@@ -48,12 +64,15 @@ public class HelpAboutTest {
             View page = page(help, i);
             assertEquals(help.getString(R.string.help_title_method), text(page, R.id.title));
             assertEquals(help.getString(guides[i]), text(page, R.id.desc));
+            assertWhollyShown(help, page.findViewById(R.id.desc));
             assertEquals(View.GONE, page.findViewById(R.id.go).getVisibility());
         }
         View last = page(help, 3);
         assertEquals(help.getString(R.string.help_title_tip), text(last, R.id.title));
         assertEquals(help.getString(R.string.help_guide_4), text(last, R.id.desc));
         assertEquals(View.VISIBLE, last.findViewById(R.id.go).getVisibility());
+        assertWhollyShown(help, last.findViewById(R.id.desc));
+        assertWhollyShown(help, last.findViewById(R.id.go));
         assertFalse(help.isFinishing());
 
         last.findViewById(R.id.go).performClick();
