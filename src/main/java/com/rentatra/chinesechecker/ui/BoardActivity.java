@@ -78,11 +78,8 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 	
 	public static void reset(BoardView boardView) {
 		
-		boardView.dataInit();
-		
-		// A restart is refused with a toast while the AI thread is runnable; the board data is
-		// still reinitialised by dataInit above, but the shared board info and view parameters are
-		// left alone.
+		// A restart is refused with a toast while the AI thread is runnable, and the game is left
+		// as it is; otherwise the board data, board info, view parameters, steps and time start anew.
 		if (BoardEventHandler.mAIPlayer != null && 
 				BoardEventHandler.mAIPlayer.getState() == Thread.State.RUNNABLE) {
 			
@@ -90,9 +87,12 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 			
 		} else {
 			
+			boardView.dataInit();
 			// Reset board informations.
 			PaintUtils.mBoardInfo.reset();
 			boardView.setParameter();
+			StepCalculator.reset();
+			GameTimeCalculator.reset();
 		}
 	}
 	
@@ -470,14 +470,10 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 				dialog_image.setImageResource(drawableId);
 				
 				// The space between date and time is written as "%20", so the record string is
-				// already URL encoded. Fields are not zero-padded, e.g. "2024-3-5%209:7:2".
-				String gameDate = 
-						Calendar.getInstance().get(Calendar.YEAR) + "-" + 
-						(Calendar.getInstance().get(Calendar.MONTH) + 1) + "-" +
-						Calendar.getInstance().get(Calendar.DAY_OF_MONTH) +"%20"+
-						Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + 
-						Calendar.getInstance().get(Calendar.MINUTE) + ":" + 
-						Calendar.getInstance().get(Calendar.SECOND);
+				// already URL encoded. Fields are zero-padded, e.g. "2024-03-05%2009:07:02", so the
+				// text order is the time order.
+				String gameDate = String.format(Locale.US, "%1$tY-%1$tm-%1$td%%20%1$tH:%1$tM:%1$tS",
+						Calendar.getInstance());
 				
 				String deviceId = new DeviceUtils(BoardEventHandler.mContext).getDeviceID();
 				// Falls back to the MAC address when no device ID is available.

@@ -9,9 +9,12 @@ public class GameTimeCalculator {
     private static long mElapsed = 0;
     private static long mStartedAt = -1;
 
+    /** Starts the count again from 0; a running clock keeps running. */
     public static void reset() {
         mElapsed = 0;
-        mStartedAt = -1;
+        if (mStartedAt >= 0) {
+            mStartedAt = SystemClock.elapsedRealtime();
+        }
     }
 
     public static void startTimer() {

@@ -152,6 +152,28 @@ public class BoardTest {
         return reached;
     }
 
+    /**
+     * Runs the action while BoardEventHandler.mAIPlayer is a runnable thread, as during the device's search.
+     */
+    static void whileDeviceThinks(Runnable action) throws Exception {
+        Thread thinking = new Thread() {
+            @Override
+            public void run() {
+                while (!isInterrupted()) {
+                    Thread.onSpinWait();
+                }
+            }
+        };
+        thinking.start();
+        Thread device = BoardEventHandler.mAIPlayer;
+        BoardEventHandler.mAIPlayer = thinking;
+        TestSupport.waitFor("a thinking thread", () -> thinking.getState() == Thread.State.RUNNABLE);
+        action.run();
+        thinking.interrupt();
+        thinking.join();
+        BoardEventHandler.mAIPlayer = device;
+    }
+
     @Test
     public void stepAndJumpChainAreAnsweredFromTheBook() throws Exception {
         BoardActivity activity = startBoard(1).get();
@@ -218,23 +240,8 @@ public class BoardTest {
         assertEquals(activity.getString(R.string.noregret_not_start), ShadowToast.getTextOfLatestToast());
 
         play(view, 111, 102);
-        Thread thinking = new Thread() {
-            @Override
-            public void run() {
-                while (!isInterrupted()) {
-                    Thread.onSpinWait();
-                }
-            }
-        };
-        thinking.start();
-        Thread device = BoardEventHandler.mAIPlayer;
-        BoardEventHandler.mAIPlayer = thinking;
-        TestSupport.waitFor("a thinking thread", () -> thinking.getState() == Thread.State.RUNNABLE);
-        activity.findViewById(R.id.undo).performClick();
+        whileDeviceThinks(() -> activity.findViewById(R.id.undo).performClick());
         assertEquals(activity.getString(R.string.noregret_thinking), ShadowToast.getTextOfLatestToast());
-        thinking.interrupt();
-        thinking.join();
-        BoardEventHandler.mAIPlayer = device;
 
         activity.findViewById(R.id.undo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -290,12 +297,26 @@ public class BoardTest {
         BoardActivity activity = startBoard(1).get();
         BoardView view = boardView(activity);
         play(view, 111, 102);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         activity.findViewById(R.id.reStart).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(15, PaintUtils.mBoardInfo.mDeviceChessIndex[6]);
+
+        // refused while the device thinks: both sides' pieces stay, and so does the engine's board
+        int[] player = PaintUtils.mBoardInfo.mPlayerChessIndex.clone();
+        int[] device = PaintUtils.mBoardInfo.mDeviceChessIndex.clone();
+        whileDeviceThinks(() -> {
+            activity.findViewById(R.id.reStart).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        });
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.norestart_thinking)));
+        assertArrayEquals(player, PaintUtils.mBoardInfo.mPlayerChessIndex);
+        assertArrayEquals(device, PaintUtils.mBoardInfo.mDeviceChessIndex);
+        play(view, 102, 90);
+        assertFalse(cells(device).equals(cells(PaintUtils.mBoardInfo.mDeviceChessIndex)));
 
         activity.findViewById(R.id.reStart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -304,6 +325,11 @@ public class BoardTest {
         assertArrayEquals(DEVICE_START, PaintUtils.mBoardInfo.mDeviceChessIndex);
         assertEquals(0, BoardEventHandler.mRound);
         assertEquals(-1, PaintUtils.mBestMove.des);
+        // the new game's steps and time start from 0, and its time counts while the screen is resumed
+        assertEquals(0, StepCalculator.getStep());
+        assertEquals(0, GameTimeCalculator.getTimeElapsed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, GameTimeCalculator.getTimeElapsed());
 
         // the engine is back at the start too: 111 to 102 is legal again, answered by the first book move
         play(view, 111, 102);

@@ -39,7 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEndTest {
@@ -109,8 +113,9 @@ public class GameEndTest {
         // both home at once is a draw, which opens no dialog
         assertSame(dialog, endGame(PLAYER_HOME, DEVICE_HOME));
 
+        // play again started a new game with no steps yet
         dialog = endGame(PLAYER_LATE, DEVICE_HOME);
-        assertEquals("你输了！用了1步，难度：容易，输了8子", text(dialog, R.id.result_text));
+        assertEquals("你输了！用了0步，难度：容易，输了8子", text(dialog, R.id.result_text));
         assertEquals(R.drawable.lose, shadowOf(((ImageView) dialog.findViewById(R.id.result_img)).getDrawable())
                 .getCreatedFromResId());
         assertEquals("积分：-1", ((TextView) activity.findViewById(R.id.score)).getText().toString());
@@ -119,14 +124,29 @@ public class GameEndTest {
 
     @Test
     public void theGameIsRecordedAndUploaded() throws Exception {
-        endGame(PLAYER_HOME, DEVICE_LATE);
+        // the game ends at about 08:00:00 local time, where unpadded hour, minute and second have one digit
+        long start = System.currentTimeMillis() / 1000 * 1000;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone eight = new SimpleTimeZone((int) (8 * 3600000 - start % 86400000), "eight");
+        TimeZone.setDefault(eight);
+        try {
+            endGame(PLAYER_HOME, DEVICE_LATE);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        long end = System.currentTimeMillis();
         waitForUploads(1, 1);
         List<CombatRecord> records = MyApp.instance().getCombatRecordManager().getLocalCompeteScores();
         assertEquals(1, records.size());
         CombatRecord record = records.get(0);
         assertEquals(MAC, record.getUserID());
         assertTrue(record.getUserName().endsWith("_" + android.os.Build.MODEL));
-        assertTrue(record.getGameDate().matches("\\d+-\\d+-\\d+%20\\d+:\\d+:\\d+"));
+        // fixed widths, largest field first: the text order is the time order
+        assertTrue(record.getGameDate(), record.getGameDate().matches("\\d{4}-\\d{2}-\\d{2}%2008:\\d{2}:\\d{2}"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'%20'HH:mm:ss", Locale.US);
+        format.setTimeZone(eight);
+        long time = format.parse(record.getGameDate()).getTime();
+        assertTrue(time >= start && time <= end);
         assertEquals("1", record.getGameLevel());
         assertEquals("1", record.getSteps());
         assertEquals("7", record.getRemainingChess());

@@ -76,7 +76,7 @@ public class GameResultTest {
         CombatRecord record = new CombatRecord();
         record.setUserID(userId);
         record.setUserName("phone");
-        record.setGameDate("2026-12-12%2010:0:0");
+        record.setGameDate("2026-12-12%2010:00:00");
         record.setGameLevel("1");
         record.setRemainingChess("" + remainingChess);
         return record;
@@ -148,8 +148,8 @@ public class GameResultTest {
         account.setUsername("小明");
         account.setScore(12);
         MyAccountStore.setMyAccountInfo(MyApp.instance(), account);
-        MyApp.instance().getCombatRecordManager().insert("id", "phone", "CN", "2026-12-11%209:5:3", 1, 59, 30, -4, 0, 1);
-        MyApp.instance().getCombatRecordManager().insert("id", "phone", "CN", "2026-12-12%2010:0:0", 3, 135, 40, 7, 1, 1);
+        MyApp.instance().getCombatRecordManager().insert("id", "phone", "CN", "2026-12-11%2009:05:03", 1, 59, 30, -4, 0, 1);
+        MyApp.instance().getCombatRecordManager().insert("id", "phone", "CN", "2026-12-12%2010:00:00", 3, 135, 40, 7, 1, 1);
 
         Activity activity = startResults();
         assertEquals("小明", text(activity, R.id.my_name));
