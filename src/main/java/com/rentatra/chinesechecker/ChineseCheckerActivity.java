@@ -36,12 +36,11 @@ public class ChineseCheckerActivity extends Activity implements View.OnClickList
 	private Dialog mDialog;
 	private ScheduledThreadPoolExecutor mExecutor;
 	private int mBackKeyHitCount = 0;
-	private boolean mExit = false;
+	private volatile boolean mExit = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MobclickAgent.onResume(this);
 		Log.e(TAG, "the main activity created");
 		setContentView(R.layout.frontpage);
 
@@ -114,9 +113,21 @@ public class ChineseCheckerActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);  
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mExecutor.shutdownNow();
 	}
 
 	@Override
@@ -203,8 +214,8 @@ public class ChineseCheckerActivity extends Activity implements View.OnClickList
 					Runnable exit_run = new Runnable() {
 						@Override
 						public void run() {
-							// Runs on the executor thread, not the UI thread; mExit is a plain
-							// field read from onKeyDown.
+							// Runs on the executor thread, not the UI thread; mExit is volatile,
+							// so onKeyDown sees the change.
 							mExit = false;
 						}
 					};

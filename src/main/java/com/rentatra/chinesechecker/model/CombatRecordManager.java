@@ -9,9 +9,10 @@ import com.rentatra.chinesechecker.model.CombatRecordContract.CombatRecordColumn
 import com.rentatra.chinesechecker.util.CombatResultService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Owns one writable database for its lifetime, and tracks one upload batch at a time through
@@ -28,14 +29,14 @@ public class CombatRecordManager {
 	 * The map's size is compared with the batch size to tell when every upload thread has
 	 * finished.
 	 */
-	private volatile HashMap<String,Boolean> mCombatRecordResultMap;
+	private volatile Map<String,Boolean> mCombatRecordResultMap;
 	private volatile List<CombatRecord> mUploadCombatRecords;
-	private boolean mIsExecuting = false;
+	private volatile boolean mIsExecuting = false;
 	public CombatRecordManager(Context context) {
 		mDbHelper = new CombatRecordDbHelper(context);
 		mDb = mDbHelper.getWritableDatabase();
 		mUploadCombatRecords = new ArrayList<CombatRecord>();
-		mCombatRecordResultMap = new HashMap<String,Boolean>();
+		mCombatRecordResultMap = new ConcurrentHashMap<String,Boolean>();
 	}
 	
 	public void insert(String userID,String userName,String locale,String gameStartTime,int gameLevel,int gameDuration,int steps,int remainingChess,int raceResult,int flag) {

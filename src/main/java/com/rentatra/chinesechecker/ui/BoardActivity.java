@@ -78,10 +78,11 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 	
 	public static void reset(BoardView boardView) {
 		
-		// A restart is refused with a toast while the AI thread is runnable, and the game is left
-		// as it is; otherwise the board data, board info, view parameters, steps and time start anew.
+		// A restart is refused with a toast while the AI thread is alive (in its pause or its search),
+		// and the game is left as it is; otherwise the board data, board info, view parameters,
+		// steps and time start anew.
 		if (BoardEventHandler.mAIPlayer != null && 
-				BoardEventHandler.mAIPlayer.getState() == Thread.State.RUNNABLE) {
+				BoardEventHandler.mAIPlayer.isAlive()) {
 			
 			Toast.makeText(BoardEventHandler.mContext, BoardEventHandler.mContext.getString(R.string.norestart_thinking), Toast.LENGTH_LONG).show();
 			
@@ -256,14 +257,13 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			MyLog.d(TAG, "onReceive");
 			String action = intent.getStringExtra("action");
-			// Expects every broadcast to carry an "action" extra; one without it would make action
-			// null here.
-			if (action.equals("show")) {
+			// A broadcast without an "action" extra changes nothing.
+			if ("show".equals(action)) {
 				MyLog.d(TAG, "show");
 				mProgress.setVisibility(View.VISIBLE);
 			}
 			
-			if (action.equals("hide")) {
+			if ("hide".equals(action)) {
 				MyLog.d(TAG, "hide");
 				mProgress.setVisibility(View.GONE);
 			}
@@ -273,6 +273,12 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mExecutor.shutdownNow();
 	}
 
 	@Override
@@ -451,8 +457,8 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 					level = BoardEventHandler.mContext.getResources().getString(R.string.menu_hard);
 				}
 				
-				// The remaining piece count is the score for this game; it is shown negated on a
-				// loss, so 4 pieces reads as -4 in the lose text.
+				// The remaining piece count is the score for this game; on a loss it is zero or less
+				// and shown negated, so -4 reads as 4 in the lose text.
 				final int chesses = BoardEventHandler.remainingChessNumber(win);
 				
 				String text;
@@ -548,9 +554,9 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 												BoardEventHandler.mContext.getString(R.string.share_game_result_fail), userName3);
 									}
 									
-									if (mDialogForBottomBar != null) {
+									if (mDialog != null) {
 										
-										mDialogForBottomBar.dismiss();
+										mDialog.dismiss();
 									}
 									
 									if (loading != null) {
@@ -599,8 +605,8 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 				
 				mDialog.show();
 				
-				// Adds this game's piece count to the stored account total and refreshes the score
-				// label.
+				// Adds this game's piece count (negative on a loss) to the stored account total and
+				// refreshes the score label.
 				onGameFinished(chesses);
 				
 				// Loading the interstitial here means the listener shows it as soon as it loads,
@@ -655,7 +661,7 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Exit or not.
 	 */
-	private boolean mExit = false;
+	private volatile boolean mExit = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -227,6 +227,9 @@ public class BoardView extends TouchView implements Runnable, SurfaceHolder.Call
 
         // for phones vibration and down sound effect
         BoardEventHandler.mVibrator = (Vibrator) BoardEventHandler.mContext.getSystemService(Context.VIBRATOR_SERVICE);
+        if (BoardEventHandler.mSoudPool != null) {
+            BoardEventHandler.mSoudPool.release();
+        }
         BoardEventHandler.mSoudPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         BoardEventHandler.mSoundId_down = BoardEventHandler.mSoudPool.load(BoardEventHandler.mContext, R.raw.down, 0);
         BoardEventHandler.mSoundId_faultSelect = BoardEventHandler.mSoudPool.load(BoardEventHandler.mContext,
@@ -363,7 +366,7 @@ public class BoardView extends TouchView implements Runnable, SurfaceHolder.Call
     }
 
     class BoardSurfaceViewThread extends Thread {
-        private boolean done = false;
+        private volatile boolean done = false;
         private SurfaceHolder surfaceHolder;
 
         BoardSurfaceViewThread(SurfaceHolder holder) {
@@ -372,8 +375,6 @@ public class BoardView extends TouchView implements Runnable, SurfaceHolder.Call
 
         @SuppressLint("WrongCall")
         public void run() {
-            // done is a plain field set from another thread without volatile, so this loop may not
-            // see the change promptly.
             while (!done) {
                 Canvas canvas = surfaceHolder.lockCanvas();
                 if (canvas != null) {

@@ -19,18 +19,11 @@ import java.util.concurrent.TimeUnit;
 public class ChineseCheckerActivity extends Activity implements View.OnClickListener {
     public static final String TAG = "ChineseCheckerActivity";
     private ScheduledThreadPoolExecutor mExecutor;
-    private boolean mExit = false;
+    private volatile boolean mExit = false;
 
-    /**
-     * Analytics resume is called in onCreate, while onPause reports pause, so each start is
-     * counted even without an onResume override.
-     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // 启动应用时统计数据
-        MobclickAgent.onResume(this);
 
         Log.e(TAG, "the main activity created");
         setContentView(R.layout.frontpage);
@@ -47,7 +40,20 @@ public class ChineseCheckerActivity extends Activity implements View.OnClickList
         UmengUpdateAgent.update(this);
         mExecutor = new ScheduledThreadPoolExecutor(1);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 启动应用时统计数据
+        MobclickAgent.onResume(this);
+    }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdownNow();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -64,14 +64,13 @@ public class GameMapActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			MyLog.d(TAG, "onReceive");
-			// A "progress" broadcast without an "action" extra would throw a NullPointerException
-			// here.
+			// A "progress" broadcast without an "action" extra changes nothing.
 			String action = intent.getStringExtra("action");
-			if (action.equals("show")) {
+			if ("show".equals(action)) {
 				MyLog.d(TAG, "show");
 				mProgress.setVisibility(View.VISIBLE);
 			}
-			if (action.equals("hide")) {
+			if ("hide".equals(action)) {
 				MyLog.d(TAG, "hide");
 				mProgress.setVisibility(View.GONE);
 			}
@@ -240,6 +239,12 @@ public class GameMapActivity extends Activity implements View.OnClickListener {
 				toast.show();
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mExecutor.shutdownNow();
 	}
 
 	@Override
@@ -422,7 +427,7 @@ public class GameMapActivity extends Activity implements View.OnClickListener {
 	 * Shared by the Back key and the menu button; it is reset on the executor thread two seconds
 	 * after being armed.
 	 */
-	private boolean mExit = false;
+	private volatile boolean mExit = false;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		

@@ -639,6 +639,9 @@ public class GameMapView extends TouchView implements Runnable,
 		mVibrator = (Vibrator) mContext
 				.getSystemService(Context.VIBRATOR_SERVICE);
 
+		if (mSoudPool != null) {
+			mSoudPool.release();
+		}
 		mSoudPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		mSoundId_down = mSoudPool.load(mContext, R.raw.down, 0);
@@ -903,19 +906,20 @@ public class GameMapView extends TouchView implements Runnable,
 	 * 重新开始一局，AI正在思考时不允许重新开始
 	 */
 	public void reset() {
-		// dataInit runs before the thinking check, so the native state is cleared even when the
-		// reset is refused with a toast.
-		dataInit();
-		// The thread counts as thinking only while its state is RUNNABLE. While it sleeps for its
-		// 750 ms pause, the state is TIMED_WAITING, and reset is allowed during that time.
+		// The thread counts as thinking while it is alive, in its 750 ms pause as in its search. A
+		// refused reset leaves the game as it is; otherwise the native state, board, steps and
+		// time start anew.
 		if (mAIPlayer != null
-				&& mAIPlayer.getState() == Thread.State.RUNNABLE) {
+				&& mAIPlayer.isAlive()) {
 			Toast.makeText(mContext,
 					mContext.getString(R.string.norestart_thinking),
 					Toast.LENGTH_LONG).show();
 		} else {
+			dataInit();
 			mBoardInfo.reset();
 			setParameter();
+			StepCalculator.reset();
+			GameTimeCalculator.reset();
 		}
 
 	}
@@ -976,7 +980,7 @@ public class GameMapView extends TouchView implements Runnable,
 	 */
 	public void undo() {
 		if (mAIPlayer != null
-				&& mAIPlayer.getState() == Thread.State.RUNNABLE) {
+				&& mAIPlayer.isAlive()) {
 			Toast.makeText(mContext,
 					mContext.getString(R.string.noregret_thinking),
 					Toast.LENGTH_LONG).show();

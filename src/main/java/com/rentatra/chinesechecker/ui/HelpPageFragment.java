@@ -21,12 +21,14 @@ import com.rentatra.chinesechecker.util.ScreenUtils;
 public class HelpPageFragment extends Fragment {
     private int mPageImageId;
     /**
-     * The id lives in a plain field, not in fragment arguments, so a fragment recreated by the
-     * system starts with an id of zero and matches none of the help pages.
+     * The id goes in the fragment's arguments, so a fragment recreated by the system shows
+     * the same page.
      */
     public static HelpPageFragment newInstance(int imageId) {
         HelpPageFragment f = new HelpPageFragment();
-        f.setPageImageId(imageId);
+        Bundle args = new Bundle();
+        args.putInt("pageImageId", imageId);
+        f.setArguments(args);
         return f;
     }
 
@@ -41,6 +43,7 @@ public class HelpPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        setPageImageId(getArguments().getInt("pageImageId"));
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.help_item, container, false);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();

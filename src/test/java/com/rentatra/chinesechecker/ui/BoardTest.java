@@ -337,6 +337,28 @@ public class BoardTest {
     }
 
     @Test
+    public void undoAndRestartAreRefusedInThePauseBeforeTheDevicesReply() throws Exception {
+        BoardActivity activity = startBoard(1).get();
+        BoardView view = boardView(activity);
+        play(view, 111, 102);
+
+        tap(view, 118);
+        tap(view, 89);
+        activity.findViewById(R.id.undo).performClick();
+        assertEquals(activity.getString(R.string.noregret_thinking), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.reStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.norestart_thinking)));
+
+        // the reply is the second book move, onto the board as it stands
+        waitForDevice();
+        assertEquals(cells(new int[] { 89, 102, 112, 113, 114, 115, 116, 117, 119, 120 }),
+                cells(PaintUtils.mBoardInfo.mPlayerChessIndex));
+        assertEquals(15, PaintUtils.mBoardInfo.mDeviceChessIndex[6]);
+        assertEquals(28, PaintUtils.mBoardInfo.mDeviceChessIndex[1]);
+    }
+
+    @Test
     public void settingsSwitchSoundAndVibrationOff() throws Exception {
         BoardActivity activity = startBoard(1).get();
         activity.findViewById(R.id.setting).performClick();

@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
 
-    static HelpActivity startHelp() throws Exception {
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
-                MenuTest.click(MenuTest.startLauncher(), R.id.help)).setup().get();
+    static ActivityController<HelpActivity> startHelp() throws Exception {
+        ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class,
+                MenuTest.click(MenuTest.startLauncher(), R.id.help)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return help;
     }
@@ -58,7 +59,7 @@ public class HelpAboutTest {
 
     @Test
     public void helpPagesThenGoOpensTheMenu() throws Exception {
-        HelpActivity help = startHelp();
+        HelpActivity help = startHelp().get();
         int[] guides = { R.string.help_guide_1, R.string.help_guide_2, R.string.help_guide_3 };
         for (int i = 0; i < guides.length; i++) {
             View page = page(help, i);
@@ -82,8 +83,19 @@ public class HelpAboutTest {
     }
 
     @Test
+    public void aRecreatedHelpShowsTheSamePages() throws Exception {
+        ActivityController<HelpActivity> controller = startHelp();
+        page(controller.get(), 1);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        HelpActivity help = controller.get();
+        assertEquals(help.getString(R.string.help_guide_2), text(page(help, 1), R.id.desc));
+        assertEquals(View.VISIBLE, page(help, 3).findViewById(R.id.go).getVisibility());
+    }
+
+    @Test
     public void swipingPastTheLastPageClosesHelp() throws Exception {
-        HelpActivity help = startHelp();
+        HelpActivity help = startHelp().get();
         ViewPager pager = (ViewPager) help.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4);

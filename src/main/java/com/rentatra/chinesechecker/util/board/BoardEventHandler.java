@@ -164,11 +164,11 @@ public class BoardEventHandler extends Handler {
     }
 
     /**
-     * Undo is refused while the AI thread is runnable, before any device move exists (sor equals
+     * Undo is refused while the AI thread is alive, before any device move exists (sor equals
      * des), or when an undo was already used since the last move.
      */
     public void undo(BoardView boardView) {
-        if (mAIPlayer != null && mAIPlayer.getState() == Thread.State.RUNNABLE) {
+        if (mAIPlayer != null && mAIPlayer.isAlive()) {
             Toast.makeText(mContext,
                     mContext.getString(R.string.noregret_thinking), Toast.LENGTH_LONG).show();
         } else if (PaintUtils.mBestMove.sor == PaintUtils.mBestMove.des) {
