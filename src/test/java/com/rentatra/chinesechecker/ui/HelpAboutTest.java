@@ -85,7 +85,8 @@ public class HelpAboutTest {
     @Test
     public void aRecreatedHelpShowsTheSamePages() throws Exception {
         ActivityController<HelpActivity> controller = startHelp();
-        page(controller.get(), 1);
+        // pages 1 to 3 are up, so both pages read below come back from the saved state
+        page(controller.get(), 2);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         HelpActivity help = controller.get();
