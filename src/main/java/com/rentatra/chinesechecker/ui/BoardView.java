@@ -169,9 +169,9 @@ public class BoardView extends TouchView implements Runnable, SurfaceHolder.Call
                 } else {
                     mHandler.playPlaceMusic(BoardEventHandler.mSoundId_faultSelect);
                     PaintUtils.mInvalidDes = touchedPos;
-                    // Message 4 is posted after TIMEOUT_WARNING ms, 1000 by default, to the board
-                    // handler.
-                    mHandler.sendEmptyMessageDelayed(4, TIMEOUT_WARNING);
+                    // WARNING_TIMEOUT is posted after TIMEOUT_WARNING ms, 1000 by default, to the
+                    // board handler.
+                    mHandler.sendEmptyMessageDelayed(BoardInfo.WARNING_TIMEOUT, TIMEOUT_WARNING);
                 }
             }
             // Any touch on the player's turn re-enables drawing, so the throttled render loop

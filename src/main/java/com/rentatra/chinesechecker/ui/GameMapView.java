@@ -135,16 +135,16 @@ public class GameMapView extends TouchView implements Runnable,
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1: // 玩家胜利
+			case BoardInfo.YOU_WIN: // 玩家胜利
 				popupDialog(true);
 				MobclickAgent.onEvent(mContext, "12");
 				break;
-			case 2: // 玩家失败
+			case BoardInfo.YOU_LOSE: // 玩家失败
 				popupDialog(false);
 				MobclickAgent.onEvent(mContext, "11");
 
 				break;
-			case 4: // 非法走法的警告超时
+			case BoardInfo.WARNING_TIMEOUT: // 非法走法的警告超时
 				mInvalidDes = -1;
 				break;
 			case GAME_RESULT:
@@ -572,9 +572,9 @@ public class GameMapView extends TouchView implements Runnable,
 				} else {
 					playPlaceMusic(mSoundId_faultSelect);
 					mInvalidDes = touchedPos;
-					// The warning mark stays on screen for TIMEOUT_WARNING ms, until message 4
-					// clears mInvalidDes.
-					mHandler.sendEmptyMessageDelayed(4,
+					// The warning mark stays on screen for TIMEOUT_WARNING ms, until message
+					// WARNING_TIMEOUT clears mInvalidDes.
+					mHandler.sendEmptyMessageDelayed(BoardInfo.WARNING_TIMEOUT,
 							TIMEOUT_WARNING);
 
 				}
@@ -1218,20 +1218,20 @@ public class GameMapView extends TouchView implements Runnable,
 		MyLog.d(TAG, "checkwin sum1:" + sum1 + ",sum2:" + sum2);
 		 
 		// A side counts as home when its ten piece indices add up to a fixed total: 45 for the
-		// player and 1155 for the computer. The message codes are 1 for a player win, 2 for a loss
-		// and 3 for a draw. The handler has no case for 3, so a draw opens no dialog.
+		// player and 1155 for the computer. The message codes are YOU_WIN, YOU_LOSE and A_DRAW.
+		// The handler has no case for A_DRAW, so a draw opens no dialog.
 		if (sum1 == 45 || sum2 == 1155) {// 一方走进去了就可以结束了
 			if (sum1 == 45 && sum2 != 1155) {
 				MyLog.d(TAG, "message YOU_WIN");
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(BoardInfo.YOU_WIN);
 			}
 			if (sum1 == 45 && sum2 == 1155) {
 				MyLog.d(TAG, "message A_DRAW");
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(BoardInfo.A_DRAW);
 			}
 			if (sum1 != 45 && sum2 == 1155) {
 				MyLog.d(TAG, "message YOU_LOSE");
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(BoardInfo.YOU_LOSE);
 			}
 		}
 		 

@@ -94,20 +94,20 @@ public class BoardEventHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Codes 1 to 4 match the ones sent by checkWin and by the invalid-move reset; code 3
-        // currently triggers no dialog.
+        // The codes are the ones sent by checkWin and by the invalid-move reset; A_DRAW currently
+        // triggers no dialog.
         switch (msg.what) {
-        case 1: // you win
+        case BoardInfo.YOU_WIN: // you win
             callback.popupDialog(true, this);
             MobclickAgent.onEvent(mContext, "12");
             break;
-        case 2: // you lose
+        case BoardInfo.YOU_LOSE: // you lose
             callback.popupDialog(false, this);
             MobclickAgent.onEvent(mContext, "11");
             break;
-        case 3: // a draw
+        case BoardInfo.A_DRAW: // a draw
             break;
-        case 4: // reset the invalid target position
+        case BoardInfo.WARNING_TIMEOUT: // reset the invalid target position
             PaintUtils.mInvalidDes = -1;
             break;
         }
@@ -137,15 +137,15 @@ public class BoardEventHandler extends Handler {
         if ((sum1 == 45) || (sum2 == 1155)) {
             if ((sum1 == 45) && (sum2 != 1155)) {
                 MyLog.d("BoardView", "message YOU_WIN");
-                this.sendEmptyMessage(1);
+                this.sendEmptyMessage(BoardInfo.YOU_WIN);
             }
             if ((sum1 == 45) && (sum2 == 1155)) {
                 MyLog.d("BoardView", "message A_DRAW");
-                this.sendEmptyMessage(3);
+                this.sendEmptyMessage(BoardInfo.A_DRAW);
             }
             if ((sum1 != 45) && (sum2 == 1155)) {
                 MyLog.d("BoardView", "message YOU_LOSE");
-                this.sendEmptyMessage(2);
+                this.sendEmptyMessage(BoardInfo.YOU_LOSE);
             }
         }
         return;
