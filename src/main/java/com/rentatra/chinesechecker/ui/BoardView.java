@@ -217,8 +217,8 @@ public class BoardView extends TouchView implements Runnable, SurfaceHolder.Call
         // The drawable grid has 17 rows and 25 columns. For example, a 340 px usable height gives
         // 20 px rows, and the piece diameter is 6/5 of the smaller of row height and column width,
         // so 24 px when rows are the smaller.
-        PaintUtils.mRow_Height = board_height / 17.f;
-        PaintUtils.mColumn_Width = board_width / 25.f;
+        PaintUtils.mRow_Height = board_height / PaintUtils.BOARD_ROWS;
+        PaintUtils.mColumn_Width = board_width / PaintUtils.BOARD_COLUMNS;
         PaintUtils.mDiameter = ((PaintUtils.mRow_Height < PaintUtils.mColumn_Width) ? PaintUtils.mRow_Height
                 : PaintUtils.mColumn_Width) * 6.f / 5.f;
 

@@ -219,7 +219,7 @@ public class GameMapView extends TouchView implements Runnable,
 
 	private MoveStack.Move mBestMove = new MoveStack.Move();
 
-	private boolean[] mVisited = new boolean[121];
+	private boolean[] mVisited = new boolean[NUMBER_OF_CHESS];
 
 	private Thread mAIPlayer = null;
 
@@ -690,10 +690,10 @@ public class GameMapView extends TouchView implements Runnable,
 				mMatrix.getValues(values);
 
 				// 画布的左侧点到左边框的距离
-				mCanvas_left = values[2];
+				mCanvas_left = values[Matrix.MTRANS_X];
 
 				// 画布的上侧点到上边框的距离
-				mCanvas_top = values[5];
+				mCanvas_top = values[Matrix.MTRANS_Y];
 
 				// 画棋盘
 				canvas.drawBitmap(mBoard_bitmap, OFFSET_X_BOARD, OFFSET_Y_BOARD,
@@ -1306,8 +1306,8 @@ public class GameMapView extends TouchView implements Runnable,
 			m.preTranslate(tr_x, tr_y);
 			float[] values = new float[9];
 			m.getValues(values);
-			float left = values[2];// 左边到左边框的距离
-			float top = values[5];// 上边到上边框的距离
+			float left = values[Matrix.MTRANS_X];// 左边到左边框的距离
+			float top = values[Matrix.MTRANS_Y];// 上边到上边框的距离
 			float right = left + mBoard_bitmap.getWidth() * mScaleFactor;
 			float bottom = top + mBoard_bitmap.getHeight() * mScaleFactor;// 棋盘的右下角的坐标
 			// A pan is accepted only if the scaled board still covers the centre of the screen.
@@ -1335,8 +1335,8 @@ public class GameMapView extends TouchView implements Runnable,
 		if (m != null) {
 			float[] values = new float[9];
 			m.getValues(values);
-			float x = values[2];// 左边到左边框的距离
-			float y = values[5]; // 上边到上边框的距离
+			float x = values[Matrix.MTRANS_X];// 左边到左边框的距离
+			float y = values[Matrix.MTRANS_Y]; // 上边到上边框的距离
 			float right = x + mBoard_bitmap.getWidth() * mScaleFactor;
 			float bottom = y + mBoard_bitmap.getHeight() * mScaleFactor;
 			if (x > 0 && y > 0 && right < mScreen_width

@@ -311,7 +311,7 @@ public class PaintUtils {
                 : line_distant_changed)
                 * 6.0F / 5.0F;
 
-        for (int i = 0; i < 121; i++) {
+        for (int i = 0; i < BoardInfo.NUMBER_OF_CHESS; i++) {
             float left = (PaintUtils.mBoardInfo.chessPos[(i) * 2 + 1]) * line_distant_changed
                     - line_distant_changed / 3.0F;
             float top = (PaintUtils.mBoardInfo.chessPos[(i) * 2]) * row_distant_changed
