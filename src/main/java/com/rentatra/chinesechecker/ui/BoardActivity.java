@@ -581,7 +581,7 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 							    }
 							}).start();
 							
-							((BoardView) boardView).setSearchLevel(BoardEventHandler.mSearchLevel);
+							boardView.setSearchLevel(BoardEventHandler.mSearchLevel);
 							reset(boardView);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -595,7 +595,7 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 						try {
 							mDialog.dismiss();
 							MobclickAgent.onEvent(BoardEventHandler.mContext, "9");
-							((BoardView) boardView).setSearchLevel(BoardEventHandler.mSearchLevel);
+							boardView.setSearchLevel(BoardEventHandler.mSearchLevel);
 							reset(boardView);
 						} catch (Exception e) {
 							e.printStackTrace();

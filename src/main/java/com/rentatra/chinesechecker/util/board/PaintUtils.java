@@ -291,7 +291,7 @@ public class PaintUtils {
     public static void resetBoardSize(TouchView touchView) {
         // Scales the board to exactly the screen width; example: 1080 pixels over a 540 pixel
         // bitmap gives factor 2.
-        mScaleFactor = (float) mScreen_width / (float) (mBoard_bitmap.getWidth());
+        mScaleFactor = (float) mScreen_width / mBoard_bitmap.getWidth();
         touchView.requestLayout();
         touchView.invalidate();
     }
