@@ -83,7 +83,7 @@ public class GameResultActivity extends FragmentActivity implements View.OnClick
         mMyScoreView = (TextView) findViewById(R.id.my_score);
         mMyLevelView = (TextView) findViewById(R.id.my_level);
 
-        if (hasLogin()) {
+        if (isLoggedOut()) {
             initLogoutState();
         } else {
             // init login state
@@ -117,7 +117,7 @@ public class GameResultActivity extends FragmentActivity implements View.OnClick
         }
     }
 
-    private boolean hasLogin() {
+    private boolean isLoggedOut() {
         MyAccount myAccount = MyAccountStore.getMyAccount(this);
         if (myAccount == null || TextUtils.isEmpty(myAccount.getUsername())) {
             return true;
@@ -311,7 +311,7 @@ public class GameResultActivity extends FragmentActivity implements View.OnClick
                 break;
             }
             case R.id.photo: {
-                if (!hasLogin()) {
+                if (!isLoggedOut()) {
                     showPopMenu(v);
                 } else {
                     login();
