@@ -394,26 +394,26 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 			
 			soundToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
 					MobclickAgent.onEvent(BoardActivity.this, "6");
-					ChessPreference.setSoundToggleFlag(BoardActivity.this, arg1 ? 1 : 0);
+					ChessPreference.setSoundToggleFlag(BoardActivity.this, isChecked ? 1 : 0);
 				}
 			});
 			
 			vibrateToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
 					// A short vibration when switching vibration on lets the player feel the
 					// setting take effect.
-					if (arg1 == true) {
+					if (isChecked) {
 						
 						Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(50);
 					}
 					MobclickAgent.onEvent(BoardActivity.this, "7");
-					ChessPreference.setVibrateToggleFlag(BoardActivity.this, arg1 ? 1 : 0);
+					ChessPreference.setVibrateToggleFlag(BoardActivity.this, isChecked ? 1 : 0);
 				}
 			});
 			
@@ -518,40 +518,40 @@ public class BoardActivity extends Activity implements View.OnClickListener {
 							        
 							        // The account's username wins over the device-derived name,
 							        // and a literal "null" string is replaced by a localised word.
-							        final String userName2 = myAccount == null ? 
+							        final String playerName = myAccount == null ? 
 							        		userName : (myAccount.getUsername() == null ? 
 							        				userName : myAccount.getUsername());
 							        
-							        final String userName3;
+							        final String shareName;
 							        
-							        if (userName2 != null && userName2.equalsIgnoreCase("null")) {
+							        if (playerName != null && playerName.equalsIgnoreCase("null")) {
 							        	
-							        	userName3 = BoardEventHandler.mContext.getResources().getString(R.string.wo);
+							        	shareName = BoardEventHandler.mContext.getResources().getString(R.string.wo);
 							        } else {
 							        	
-							        	userName3 = userName2;
+							        	shareName = playerName;
 							        }
 							        
 									String shareString;
 									if (win) {
 										
-										MyAccount myAccount2 = new MyAccount();
-										myAccount2.setUser_id(userID);
-										myAccount2.setScore(chesses);
-										myAccount2.setLevel(BoardEventHandler.mSearchLevel);
+										MyAccount record = new MyAccount();
+										record.setUser_id(userID);
+										record.setScore(chesses);
+										record.setLevel(BoardEventHandler.mSearchLevel);
 										
 										String challenge = 
-												CombatResultService.getInstance().getGameResult(myAccount2);
+												CombatResultService.getInstance().getGameResult(record);
 										
 										shareString = 
 												StringUtils.format(
 														BoardEventHandler.mContext.getString(R.string.share_game_result_success),
-														userName3, challenge);
+														shareName, challenge);
 										
 									} else {
 										shareString = 
 												StringUtils.format(
-												BoardEventHandler.mContext.getString(R.string.share_game_result_fail), userName3);
+												BoardEventHandler.mContext.getString(R.string.share_game_result_fail), shareName);
 									}
 									
 									if (mDialog != null) {

@@ -442,9 +442,9 @@ public class GameMapView extends TouchView implements Runnable,
 		}
 	}
 
-	public void playPlaceMusic(int soundId_down2) {
+	public void playPlaceMusic(int soundId) {
 		if (ChessPreference.getSoundFlag(mContext) == 1) {
-			mSoudPool.play(soundId_down2, 1, 1, 0, 0, 1);
+			mSoudPool.play(soundId, 1, 1, 0, 0, 1);
 		}
 	}
 
